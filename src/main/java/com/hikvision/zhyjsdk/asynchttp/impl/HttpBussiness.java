@@ -123,8 +123,8 @@ public class HttpBussiness implements IHttpBussiness{
 		}
 		params.put("statement", statement.toString());
 		LogUtils.deBug("url=https://%s/api/lapp/ram/statement/add");
-		// The address is passed with its %s placeholder unchanged. This class never fills in the
-		// host.
+		// The address is passed with its %s placeholder; AsyncHttpExecute fills in the configured
+		// server.
 		asyncInstanceNoSignature.execute("https://%s/api/lapp/ram/statement/add", params, handler);
 	}
 	
@@ -151,14 +151,13 @@ public class HttpBussiness implements IHttpBussiness{
 	}
 	
 	/**
-	 * accountId is the fixed text "YOUR_EZ_SUB_ACCOUNT_ID", not a value read from SharePrefsUtils
-	 * as in the other permission methods.
+	 * accountId is the stored sub-account id, as in the permission methods.
 	 */
 	@Override // 获取云眼子账号AccessToken
 	public void getEZSubAccountToken(TextHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("accessToken", SharePrefsUtils.getEZAccessToken());
-		params.put("accountId", "YOUR_EZ_SUB_ACCOUNT_ID");
+		params.put("accountId", SharePrefsUtils.getEZSubAccountId());
 		LogUtils.deBug("url=https://%s/api/lapp/ram/token/get");
 		asyncInstanceNoSignature.execute("https://%s/api/lapp/ram/token/get", params, handler);
 	}
