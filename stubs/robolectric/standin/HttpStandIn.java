@@ -25,8 +25,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Base of the local server stand-ins (tests and examples only): an HTTP or HTTPS server on
- * 127.0.0.1 that reads the query and form parameters of each request and answers with the text
- * that the subclass returns. HTTPS uses the self-signed certificate that the build makes in
+ * 127.0.0.1 that reads the query and form parameters of each request (a JSON body as the
+ * parameter "json") and answers with the text that the subclass returns. HTTPS uses the self-signed certificate that the build makes in
  * target/tls (trusted by the test JVM through its trust store).
  */
 public abstract class HttpStandIn {
@@ -93,7 +93,12 @@ public abstract class HttpStandIn {
         parse(exchange.getRequestURI().getRawQuery(), params);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(body);
-        parse(body.toString(StandardCharsets.UTF_8), params);
+        String content = body.toString(StandardCharsets.UTF_8);
+        if (content.startsWith("{")) {
+            params.put("json", content);
+        } else {
+            parse(content, params);
+        }
         String path = exchange.getRequestURI().getPath();
         lastParams.put(path, params);
         paths.add(path);

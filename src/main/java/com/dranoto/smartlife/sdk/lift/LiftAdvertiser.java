@@ -7,7 +7,7 @@ import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.os.Build;
 import android.util.Log;
 
-import com.dranoto.smartlife.sdk.control.event.LiftResultListener;
+import com.dranoto.smartlife.sdk.control.base.LiftResultListener;
 
 /**
  * Wraps the default adapter's BLE advertiser and reports its outcome to the reporter's dispatcher.
