@@ -29,10 +29,7 @@ import com.dranoto.smartlife.sdk.lift.LiftAdvertiser;
 import com.dranoto.smartlife.sdk.storage.table.AppInfoStore;
 import com.dranoto.smartlife.sdk.storage.table.LockRepository;
 import com.dranoto.smartlife.sdk.storage.table.SdkSettings;
-import com.dranoto.smartlife.sdk.storage.table.base.SqliteTableBase;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,18 +86,7 @@ public class LockSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        // each test starts as a new process: the SDK's stores are made anew
-        for (Class<?> type : Arrays.asList(SqliteTableBase.class, SdkSettings.class, LockRepository.class,
-                BlackTagStore.class, NetDataStore.class, AppInfoStore.class)) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        LopeManager.getInstance().listener = null;
-        LopeManager.getInstance().context = app;
+        FreshSdk.reset(app);
         shadowOf(adapter).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         server.start();
@@ -277,7 +263,7 @@ public class LockSdkTest {
         shadowOf(sensors).addSensor(accelerometer);
         send(2001, 1, null);
         shadowOf(Looper.getMainLooper()).idle();
-        setUpStoresAgain();
+        FreshSdk.reset(app);
         assertTrue(SdkSettings.getInstance().getBoolean("shake_enable"));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{30f, 0f, 0f}).build());
@@ -292,12 +278,6 @@ public class LockSdkTest {
         send(2001, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
-    }
-
-    private void setUpStoresAgain() throws Exception {
-        Field field = SdkSettings.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @Test

@@ -1,0 +1,85 @@
+package com.intelligoo.sdk;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the door-lock BLE library (the library is not to be had): a door's model, a real
+ * LE scan that reports the doors' advertised names (their serials) and RSSIs, and an open that
+ * checks what it can here (Bluetooth on; serial, MAC and key given) and reports through the
+ * manager callback. The door's own radio protocol is not played.
+ */
+public class LibDevModel {
+    /** openDoor's codes: 0 accepted, 1 Bluetooth off or missing, 2 the model lacks serial, MAC or key. */
+    public static final int OK = 0;
+    public static final int BLUETOOTH_OFF = 1;
+    public static final int MODEL_INCOMPLETE = 2;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public String devSn;
+    public String devMac;
+    public int devType;
+    public String eKey;
+    public String endDate;
+    public int openType;
+    public int privilege;
+    public String startDate;
+    public int useCount;
+    public int verified;
+    public String cardno;
+
+    /** Scans for timeMillis, then reports every door found (all devices with a name when isAll). */
+    public static void scanDevice(Context context, boolean isAll, int timeMillis, final ScanCallback callback) {
+        final ArrayList<String> devices = new ArrayList<>();
+        final ArrayList<Integer> rssis = new ArrayList<>();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothLeScanner scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
+        final android.bluetooth.le.ScanCallback leCallback = new android.bluetooth.le.ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                String name = result.getScanRecord() == null ? null : result.getScanRecord().getDeviceName();
+                if (!TextUtils.isEmpty(name) && !devices.contains(name)) {
+                    devices.add(name);
+                    rssis.add(result.getRssi());
+                    callback.onScanResultAtOnce(name, result.getRssi());
+                }
+            }
+        };
+        if (scanner != null) {
+            scanner.startScan(leCallback);
+        }
+        MAIN.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (scanner != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                    scanner.stopScan(leCallback);
+                }
+                callback.onScanResult(devices, rssis);
+            }
+        }, timeMillis);
+    }
+
+    public static int openDoor(Context context, LibDevModel model, final LibInterface.ManagerCallback callback) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        final int result = adapter == null || !adapter.isEnabled() ? BLUETOOTH_OFF
+                : TextUtils.isEmpty(model.devSn) || TextUtils.isEmpty(model.devMac) || TextUtils.isEmpty(model.eKey)
+                ? MODEL_INCOMPLETE : OK;
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Bundle bundle = new Bundle();
+                callback.setResult(result, bundle);
+            }
+        });
+        return result;
+    }
+}
