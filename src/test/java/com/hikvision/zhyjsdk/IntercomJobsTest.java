@@ -179,6 +179,9 @@ public class IntercomJobsTest {
     public void answerUnlockAndHangUp() throws Exception {
         initialise();
         cloud.ring("D100", "c1", "101");
+        JSONObject dialing = call(a -> http.getCallInfo("D100", a)).getJSONObject("data");
+        assertEquals("ring c1 101", dialing.getString("callStatus") + " " + dialing.getString("callId")
+                + " " + dialing.getString("roomNum"));
         sdk.answer(recorder);
         await(() -> events.contains("talk") && events.contains("ok "));
         events.clear();
