@@ -2,11 +2,11 @@ package com.dranoto.smartlife.sdk.data.local;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.dranoto.smartlife.frame.model.BlackTag;
 import com.dranoto.smartlife.sdk.storage.table.base.SqliteTableBase;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,26 +82,22 @@ public class BlackTagStore extends SqliteTableBase {
 
     @Override
     public boolean save() {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.beginTransaction();
-        try {
-            dropTable(db, "_black_tags");
-            for (Map.Entry<Integer, Map<Integer, BlackTag>> device : devices.entrySet()) {
+        List<ContentValues> rows = new ArrayList<>();
+        for (Map.Entry<Integer, Map<Integer, BlackTag>> device : devices.entrySet()) {
+            if (device.getValue().isEmpty()) {
                 ContentValues row = new ContentValues();
                 row.put("_dev", device.getKey());
-                if (device.getValue().isEmpty()) {
-                    row.putNull("_tag");
-                    db.insert("_black_tags", null, row);
-                }
-                for (BlackTag tag : device.getValue().values()) {
-                    row.put("_tag", tag.tagId);
-                    db.insert("_black_tags", null, row);
-                }
+                row.putNull("_tag");
+                rows.add(row);
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
+            for (BlackTag tag : device.getValue().values()) {
+                ContentValues row = new ContentValues();
+                row.put("_dev", device.getKey());
+                row.put("_tag", tag.tagId);
+                rows.add(row);
+            }
         }
+        replaceRows("_black_tags", rows);
         return true;
     }
 

@@ -2,13 +2,14 @@ package com.dranoto.smartlife.sdk.storage.table;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.dranoto.smartlife.frame.model.Lock;
 import com.dranoto.smartlife.sdk.storage.table.base.SqliteTableBase;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -85,24 +86,18 @@ public class LockRepository extends SqliteTableBase {
 
     @Override
     public boolean save() {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.beginTransaction();
-        try {
-            dropTable(db, "_locks");
-            for (Lock lock : locksById.values()) {
-                ContentValues row = new ContentValues();
-                row.put("_id", lock.getId());
-                row.put("_mac", lock.getMac());
-                row.put("_pwd", lock.getPassword());
-                row.put("_type", lock.getDevType());
-                row.put("_dev", lock.getDevId());
-                row.put("_fw", lock.getFwVersion());
-                db.insert("_locks", null, row);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
+        List<ContentValues> rows = new ArrayList<>();
+        for (Lock lock : locksById.values()) {
+            ContentValues row = new ContentValues();
+            row.put("_id", lock.getId());
+            row.put("_mac", lock.getMac());
+            row.put("_pwd", lock.getPassword());
+            row.put("_type", lock.getDevType());
+            row.put("_dev", lock.getDevId());
+            row.put("_fw", lock.getFwVersion());
+            rows.add(row);
         }
+        replaceRows("_locks", rows);
         return true;
     }
 

@@ -1,10 +1,13 @@
 package com.dranoto.smartlife.sdk.storage.table.base;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dranoto.smartlife.sdk.control.LopeManager;
+
+import java.util.List;
 
 /**
  * A table of the SDK's one SQLite database (in the app context LopeManager holds); every table is
@@ -33,6 +36,21 @@ public abstract class SqliteTableBase {
     /** Empties the table; it stays, ready for new rows. */
     protected void dropTable(SQLiteDatabase db, String name) {
         db.delete(name, null, null);
+    }
+
+    /** Empties the table and writes these rows in its place, in one transaction. */
+    protected void replaceRows(String table, List<ContentValues> rows) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            dropTable(db, table);
+            for (ContentValues row : rows) {
+                db.insert(table, null, row);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private static class Database extends SQLiteOpenHelper {
