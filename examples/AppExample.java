@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.ralvitor.MainActivity;
-import com.ralvitor.RalvitorPackage;
+import com.ralvitor.MainApplication;
 import com.ralvitor.module.alipay.AlipayModule;
 import com.ralvitor.module.bleDoor.BleDoorRNModule;
 import com.ralvitor.module.bleDoor.LopeBleRNModule;
@@ -22,10 +22,11 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,9 @@ import standin.DoorDevice;
 import standin.LockDevice;
 
 /**
- * Plays React Native's host: Robolectric boots the app (MainApplication, MainActivity), the React
- * context gets the activity, the modules come from RalvitorPackage, and each is called as the
- * app's JavaScript calls it; every callback, promise and event is printed.
+ * Plays React Native's JavaScript side: Robolectric boots the app (MainApplication, MainActivity),
+ * whose React Native host makes the React context and the modules of RalvitorPackage; each module
+ * is called as the app's JavaScript calls it, and every callback, promise and event is printed.
  * Run with: mvn -q -Pexamples test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,22 +72,22 @@ public class AppExample {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("started " + RuntimeEnvironment.getApplication().getClass().getSimpleName()
                 + " and " + activity.getClass().getSimpleName());
-        context = new ReactApplicationContext(activity);
-        context.onHostResume(activity);
-        Map<String, NativeModule> modules = new HashMap<>();
-        for (NativeModule module : new RalvitorPackage().createNativeModules(context)) {
-            modules.put(module.getName(), module);
+        context = ((MainApplication) activity.getApplication()).getReactNativeHost()
+                .getReactInstanceManager().getCurrentReactContext();
+        List<String> names = new ArrayList<>();
+        for (NativeModule module : context.nativeModules) {
+            names.add(module.getName());
         }
-        System.out.println("native modules: " + modules.keySet());
+        System.out.println("native modules: " + names);
 
-        AlipayModule alipay = (AlipayModule) modules.get("AlipayModule");
+        AlipayModule alipay = context.getNativeModule(AlipayModule.class);
         alipay.pay("app_id=demo&biz_content=order-1", new Promise() {
             public void resolve(Object value) { System.out.println("AlipayModule.pay -> resolved " + value); }
             public void reject(String code, Throwable e) { System.out.println("AlipayModule.pay -> rejected " + e.getMessage()); }
         });
         run(200);
 
-        BleDoorRNModule door = (BleDoorRNModule) modules.get("BleDoorRnModule");
+        BleDoorRNModule door = context.getNativeModule(BleDoorRNModule.class);
         door.checkOpenBle(print("BleDoorRnModule.checkOpenBle"));
         WritableNativeArray doors = new WritableNativeArray();
         WritableNativeMap gate = new WritableNativeMap();
@@ -96,13 +97,14 @@ public class AppExample {
         gate.putString("ekey", "ekey-100");
         doors.pushMap(gate);
         door.initDoor(doors, print("BleDoorRnModule.initDoor"));
-        door.openDoor("D-100", print("BleDoorRnModule.openDoor"));
         DoorDevice.advertise("AA:BB:CC:00:01:00", "D-100", -55);
+        door.openDoor("D-100", print("BleDoorRnModule.openDoor"));
+        run(1200);
         door.searchBleDev(print("BleDoorRnModule.searchBleDev"));
         run(1200);
         door.playSound();
 
-        LopeBleRNModule lope = (LopeBleRNModule) modules.get("LopeBleRNModule");
+        LopeBleRNModule lope = context.getNativeModule(LopeBleRNModule.class);
         lope.InitDoor(print("LopeBleRNModule.InitDoor"));
         new LockDevice("AA:BB:CC:DD:EE:01", 1, 0x1001, 2, "Gate", "123456").advertise();
         lope.ScanOpenDoor(print("LopeBleRNModule.ScanOpenDoor"));

@@ -79,15 +79,16 @@ public class AppModulesTest {
         FreshSdk.reset(app);
         shadowOf(adapter).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        reactContext = new ReactApplicationContext(app);
-        reactContext.onHostResume(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        reactContext = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        assertSame(activity, reactContext.getCurrentActivity());
         List<String> names = new ArrayList<>();
-        for (NativeModule module : new RalvitorPackage().createNativeModules(reactContext)) {
+        for (NativeModule module : reactContext.nativeModules) {
             names.add(module.getName());
-            if (module instanceof AlipayModule) alipay = (AlipayModule) module;
-            if (module instanceof BleDoorRNModule) door = (BleDoorRNModule) module;
-            if (module instanceof LopeBleRNModule) lope = (LopeBleRNModule) module;
         }
+        alipay = reactContext.getNativeModule(AlipayModule.class);
+        door = reactContext.getNativeModule(BleDoorRNModule.class);
+        lope = reactContext.getNativeModule(LopeBleRNModule.class);
         assertEquals(Arrays.asList("AlipayModule", "BleDoorRnModule", "LopeBleRNModule"), names);
     }
 
@@ -144,26 +145,38 @@ public class AppModulesTest {
         doors.pushMap(doorMap("D1", "aa:bb:cc:00:00:01"));
         doors.pushMap(doorMap("D2", "aa:bb:cc:00:00:02"));
         door.initDoor(doors, js("init"));
-        door.openDoor("D1", js("open"));
-        door.openDoor("D9", js("open unknown"));
-        assertEquals(Arrays.asList("check [3, {state=1}]", "check [3, {state=2}]", "init [0, {size=2}]",
-                "open [1, {result=0}]"), results);
-        shadowOf(adapter).setEnabled(false);
-        door.openDoor("D2", js("open off"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("OnErrOpenResult={code=1, sn=D2}", reactContext.emitted.get(0).toString());
-        results.clear();
-        shadowOf(adapter).setEnabled(true);
+        assertEquals(Arrays.asList("check [3, {state=1}]", "check [3, {state=2}]", "init [0, {size=2}]"), results);
         DoorDevice.advertise("AA:BB:CC:00:00:01", "D1", -50);
         door.searchBleDev(js("search"));
-        await(1);
-        assertEquals("search [2, {size=1, device=[D1]}]", results.get(0));
+        await(4);
+        assertEquals("search [2, {size=1, device=[D1]}]", results.get(3));
         door.playSound();
         SoundPool pool = (SoundPool) getField(door, "mSoundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.northstar));
+    }
+
+    @Test
+    public void openDoorReportsWhetherTheDoorAnswered() {
+        WritableNativeArray doors = new WritableNativeArray();
+        doors.pushMap(doorMap("D1", "aa:bb:cc:00:00:01"));
+        doors.pushMap(doorMap("D2", "aa:bb:cc:00:00:02"));
+        door.initDoor(doors, js("init"));
+        DoorDevice.advertise("AA:BB:CC:00:00:01", "D1", -50);
+        door.openDoor("D1", js("open"));
+        door.openDoor("D9", js("open unknown"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, reactContext.emitted.size());
+        // D2 is not in range
+        door.openDoor("D2", js("open"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[OnErrOpenResult={code=3, sn=D2}]", reactContext.emitted.toString());
+        shadowOf(adapter).setEnabled(false);
+        door.openDoor("D2", js("open off"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OnErrOpenResult={code=1, sn=D2}", reactContext.emitted.get(1).toString());
         door.clearDoor();
         door.openDoor("D1", js("open cleared"));
-        assertEquals(1, results.size());
+        assertEquals(Arrays.asList("init [0, {size=2}]", "open [1, {result=0}]", "open [1, {result=0}]"), results);
     }
 
     private static Object getField(Object owner, String name) throws Exception {

@@ -14,11 +14,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for React Native's host side (its bridge needs native libraries that cannot load
  * here): the context the modules live in. The host sets the current
- * activity with onHostResume; the events the modules emit are kept in order for the host to read.
+ * activity with onHostResume and keeps the modules here; the events the modules emit are kept in
+ * order for the host to read.
  */
 public class ReactApplicationContext extends ContextWrapper {
     /** Each emitted event: its name and its data. */
     public final List<Map.Entry<String, Object>> emitted = new CopyOnWriteArrayList<>();
+    /** The modules of the host's packages. */
+    public final List<NativeModule> nativeModules = new CopyOnWriteArrayList<>();
     private Activity currentActivity;
 
     private final DeviceEventManagerModule.RCTDeviceEventEmitter emitter =
@@ -39,6 +42,15 @@ public class ReactApplicationContext extends ContextWrapper {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public <T extends NativeModule> T getNativeModule(Class<T> type) {
+        for (NativeModule module : nativeModules) {
+            if (type.isInstance(module)) {
+                return type.cast(module);
+            }
+        }
+        return null;
     }
 
     public <T> T getJSModule(Class<T> type) {
