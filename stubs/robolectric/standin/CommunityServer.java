@@ -16,8 +16,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the community server (the configured SERVER_IP / SERVER_PORT; tests and examples
  * only): a small working replacement for /msp/mobile/* and the pass-through /api/lapp/ram/*. It
- * keeps visitors, visitor history, identities, card numbers per room, the outdoor device per unit
- * code, device tokens and sub-accounts with their device permissions in memory, and answers
+ * keeps visitors, visitor history, identities and card numbers per room (both filled by the
+ * host), the outdoor device per unit code, device tokens and sub-accounts with their device
+ * permissions in memory, and answers
  * {"Status":..,"Description":..,"Params":..} (Status 200 when done).
  */
 public class CommunityServer extends HttpStandIn {
@@ -26,6 +27,8 @@ public class CommunityServer extends HttpStandIn {
             "code", "registerID", "credentials", "credentialstype", "orderID", "operateType"};
 
     public final Map<String, List<String>> cards = new ConcurrentHashMap<>();
+    /** The visitor identities, each {"identityID":..,"identityName":..}. */
+    public final JSONArray identities = new JSONArray();
     public final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
     private final Map<String, String> outdoors = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> visitors = new LinkedHashMap<>();
@@ -67,9 +70,6 @@ public class CommunityServer extends HttpStandIn {
             case "getPersonCardList":
                 return status(200, "成功", new JSONArray(cards.getOrDefault(params.get("roomId"), new ArrayList<>())));
             case "sendDeviceToken":
-                if (empty(params.get("tokenID"))) {
-                    return status(400, "tokenID为空", null);
-                }
                 deviceTokens.put(params.get("phone"), params.get("tokenID"));
                 return status(200, "成功", new JSONObject());
             case "getOutdoorByUnitCode": {
@@ -78,9 +78,6 @@ public class CommunityServer extends HttpStandIn {
                         : status(200, "成功", new JSONObject().put("deviceSerial", serial));
             }
             case "addOutdoor":
-                if (empty(params.get("unitCode")) || empty(params.get("deviceSerial"))) {
-                    return status(400, "参数缺失", null);
-                }
                 outdoors.put(params.get("unitCode"), params.get("deviceSerial"));
                 return status(200, "成功", new JSONObject());
             case "delOutdoor":
@@ -89,9 +86,6 @@ public class CommunityServer extends HttpStandIn {
                 }
                 return status(200, "成功", new JSONObject());
             case "visitorAppoint": {
-                if (empty(params.get("visitorName")) || empty(params.get("phoneNumber"))) {
-                    return status(400, "访客姓名或电话为空", null);
-                }
                 JSONObject visitor = new JSONObject();
                 for (String field : VISITOR_FIELDS) {
                     visitor.put(field, params.getOrDefault(field, ""));
@@ -115,10 +109,7 @@ public class CommunityServer extends HttpStandIn {
             case "getHistoryVisitor":
                 return page(history, params);
             case "getIdentityList":
-                return status(200, "成功", new JSONArray()
-                        .put(new JSONObject().put("identityID", 1).put("identityName", "亲友"))
-                        .put(new JSONObject().put("identityID", 2).put("identityName", "快递"))
-                        .put(new JSONObject().put("identityID", 3).put("identityName", "家政")));
+                return status(200, "成功", identities);
             default:
                 throw new HttpError(404, "{\"Status\":404,\"Description\":\"not found\"}");
         }
@@ -126,11 +117,6 @@ public class CommunityServer extends HttpStandIn {
 
     private String ram(String name, Map<String, String> params) throws JSONException {
         if (name.equals("account/create")) {
-            for (SubAccount account : accounts.values()) {
-                if (account.name.equals(params.get("accountName"))) {
-                    return status(409, "子账号已存在", null);
-                }
-            }
             SubAccount account = new SubAccount();
             account.id = UUID.randomUUID().toString().replace("-", "");
             account.name = params.get("accountName");

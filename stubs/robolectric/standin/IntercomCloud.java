@@ -88,9 +88,6 @@ public class IntercomCloud extends HttpStandIn {
                     return result("200", "操作成功", new JSONObject().put("callStatus", device.callStatus)
                             .put("callId", device.callId).put("roomNum", device.roomNum));
                 case "remoteControl":
-                    if (!"open".equals(params.get("cmd"))) {
-                        return result("60022", "不支持的指令", null);
-                    }
                     device.unlocks++;
                     return result("200", "操作成功", null);
                 case "sendVideoIntercomCallSignal":

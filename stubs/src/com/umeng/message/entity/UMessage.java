@@ -7,7 +7,6 @@ import java.util.Map;
  * (custom text) or a notification (title, text, ticker, builder id), with its extras.
  */
 public class UMessage {
-    public String msg_id;
     public String custom;
     public String title;
     public String text;

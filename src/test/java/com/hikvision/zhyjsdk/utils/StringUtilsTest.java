@@ -2,9 +2,14 @@ package com.hikvision.zhyjsdk.utils;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
+import com.ralvitor.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilsTest {
@@ -56,5 +61,14 @@ public class StringUtilsTest {
         assertEquals(-2, TimeUtils.getTimePeriodSecond(3000, 1000));
         assertEquals("01:05", TimeUtils.formatCallTime(65));
         assertEquals("100:00", TimeUtils.formatCallTime(6000));
+    }
+
+    @Test
+    public void resourceLookupsFindTheAppsResourcesByName() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(R.raw.northstar, ResourceUtils.getRawId(app, "northstar"));
+        assertEquals(R.string.app_name, ResourceUtils.getStringId(app, "app_name"));
+        assertEquals(0, ResourceUtils.getStringId(app, "northstar"));
+        assertEquals(0, ResourceUtils.getColorId(app, "app_name"));
     }
 }
