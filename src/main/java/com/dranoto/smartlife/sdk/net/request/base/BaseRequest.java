@@ -5,10 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ralvitor.R;
+import com.ralvitor.module.alipay.StreamTool;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,11 +68,12 @@ public abstract class BaseRequest {
                         out.write(body);
                     }
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        response = new JSONObject(read(connection.getInputStream()));
+                        response = new JSONObject(new String(
+                                StreamTool.readInputStream(connection.getInputStream()), StandardCharsets.UTF_8));
                         code = response.optInt("code", -1);
                     }
                     connection.disconnect();
-                } catch (IOException | JSONException e) {
+                } catch (Exception e) {
                     code = -1;
                 }
                 final JSONObject answer = response;
@@ -91,16 +90,5 @@ public abstract class BaseRequest {
                 });
             }
         });
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = in.read(buffer)) != -1) {
-            out.write(buffer, 0, length);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
