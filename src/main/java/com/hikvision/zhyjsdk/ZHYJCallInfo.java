@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Only the first four fields are written to a Parcel; roomNum, periodNumber, buildingNumber,
- * unitNumber, floorNumber, devIndex and unitType come back null after unparcelling.
+ * Every field is written to a Parcel and read back in the same order.
  */
 public final class ZHYJCallInfo implements Parcelable {
     /**
@@ -131,6 +130,13 @@ public final class ZHYJCallInfo implements Parcelable {
         parcel.writeString(time);
         parcel.writeString(messageType);
         parcel.writeString(callID);
+        parcel.writeString(roomNum);
+        parcel.writeString(periodNumber);
+        parcel.writeString(buildingNumber);
+        parcel.writeString(unitNumber);
+        parcel.writeString(floorNumber);
+        parcel.writeString(devIndex);
+        parcel.writeString(unitType);
     }
 
     /**
@@ -143,6 +149,13 @@ public final class ZHYJCallInfo implements Parcelable {
         time = parcel.readString();
         messageType = parcel.readString();
         callID = parcel.readString();
+        roomNum = parcel.readString();
+        periodNumber = parcel.readString();
+        buildingNumber = parcel.readString();
+        unitNumber = parcel.readString();
+        floorNumber = parcel.readString();
+        devIndex = parcel.readString();
+        unitType = parcel.readString();
     }
 
     /**

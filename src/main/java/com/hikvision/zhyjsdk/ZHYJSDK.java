@@ -123,9 +123,8 @@ public class ZHYJSDK
                 public void onSuccess(String callStatus) {
                     LogUtils.deBug(new Date(System.currentTimeMillis()) + ": 通话状态："+ callStatus);
                     if (!callStatus.equals("onCall")) {
-                        // This relies on hangupCallBack having been set by an earlier hangUp(). If
-                        // it is still null, hangUp() dereferences it as soon as stopVoiceTalk
-                        // fails.
+                        // hangupCallBack is set by an earlier hangUp(); while it is null, hangUp()
+                        // skips its result callback.
                         hangUp((ZHYJCallback.HangUp) hangupCallBack);
                         cancel();
                     }
@@ -177,7 +176,7 @@ public class ZHYJSDK
      */
     public void sendDeviceCommamd(@NonNull final ZHYJCallInfo zhyjCallInfo, String command, @NonNull final ZHYJCallback.SendDeviceCommand sendDeviceCmdCallBack) {
         if ( isSDKinit == false) {
-            Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
+            if (applicationContext != null) Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
             return;}
         HttpBussiness.getInstance().callOperation(zhyjCallInfo, command, new NetCallback() {
             @Override
@@ -191,16 +190,18 @@ public class ZHYJSDK
                     boolean success = response.getBoolean("success");
                     isSuccess = success;
                 } catch (JSONException e) {
-                    // Code 4 means the response body was missing code, message or success. In that
-                    // case onSuccess is never called, because isSuccess stays false.
+                    // Code 4 means the response body was missing code, message or success.
                     sendDeviceCmdCallBack.onFailure(4);
                     e.printStackTrace();
+                    return;
                 }
                 LogUtils.deBug("code:" + code + "\nmsg:" + msg + "\ncallStatus:");
-                // When the server answers with success=false, neither callback fires, so the
-                // caller receives no result at all.
+                // When the server answers with success=false, its code is the failure (4 if it is
+                // not a number).
                 if (isSuccess) {
                     sendDeviceCmdCallBack.onSuccess("");
+                } else {
+                    sendDeviceCmdCallBack.onFailure(code.matches("-?\\d+") ? Integer.valueOf(code) : 4);
                 }
             }
 
@@ -221,7 +222,7 @@ public class ZHYJSDK
      **/
     public boolean startRealPlay(@NonNull String deviceSN, @NonNull SurfaceHolder surfaceHolder) {
         if ( isSDKinit == false) {
-            Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
+            if (applicationContext != null) Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
             return false;}
         LogUtils.deBug("startRealPlay");
         if(!PhoneUtils.isNetWorkConnected()) {
@@ -247,18 +248,21 @@ public class ZHYJSDK
         }
         LogUtils.deBug("RealPlayer Handler:" + mHandler);
         // The player reports playback events to mHandler, which initSDK normally supplies. If the
-        // handler, the surface or the start is rejected, the player is released and false is
-        // returned.
+        // handler, the surface or the start is rejected, the player is released and dropped, and
+        // false is returned; the next call creates a new one.
         if(!mEZPlayer.setHandler(mHandler)) {
             EZOpenSDK.getInstance().releasePlayer(mEZPlayer);
+            mEZPlayer = null;
             return false;
         }
         if(!mEZPlayer.setSurfaceHold(surfaceHolder)) {
             EZOpenSDK.getInstance().releasePlayer(mEZPlayer);
+            mEZPlayer = null;
             return false;
         }
         if(!mEZPlayer.startRealPlay()) {
             EZOpenSDK.getInstance().releasePlayer(mEZPlayer);
+            mEZPlayer = null;
             return false;
         }
         mEZPlayer.openSound();
@@ -302,7 +306,7 @@ public class ZHYJSDK
      */
     public boolean startVoiceTalk (@NonNull String deviceSN) {
         if ( isSDKinit == false) {
-            Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
+            if (applicationContext != null) Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
             return false;}
 
         LogUtils.deBug("startVoiceTalk");
@@ -320,11 +324,13 @@ public class ZHYJSDK
         }
         LogUtils.deBug("VoicePlayer Handler:" + mHandler);
         if (!mEZVoicePlayer.setHandler(mHandler)) {
-            EZOpenSDK.getInstance().releasePlayer(mEZPlayer);
+            EZOpenSDK.getInstance().releasePlayer(mEZVoicePlayer);
+            mEZVoicePlayer = null;
             return false;
         }
         if (!mEZVoicePlayer.startVoiceTalk()) {
-            EZOpenSDK.getInstance().releasePlayer(mEZPlayer);
+            EZOpenSDK.getInstance().releasePlayer(mEZVoicePlayer);
+            mEZVoicePlayer = null;
             return false;
         }
         mEZVoicePlayer.setVoiceTalkStatus(true);
@@ -350,7 +356,7 @@ public class ZHYJSDK
      */
     public void answer (final ZHYJCallback.Answer answerCallBack) {
         if ( isSDKinit == false) {
-            Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
+            if (applicationContext != null) Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
             return;}
         this.answerCallBack = answerCallBack;
 
@@ -383,15 +389,17 @@ public class ZHYJSDK
      * */
     public void hangUp(@NonNull final ZHYJCallback.HangUp hangUpCallBack) {
         if ( isSDKinit == false) {
-            Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
+            if (applicationContext != null) Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
             return;
         }
         this.hangupCallBack = hangUpCallBack;
         ZHYJCallInfo zhyjCallInfo = ZHYJCallInfo.getInstance();
-        // Local voice talk is stopped before the hang-up command is sent. If there is no voice
-        // player, the method fails with code 5 and the server is never told about the hang-up.
-        if (!stopVoiceTalk()) {
-            hangUpCallBack.onFailure(5);
+        // Local voice talk, if any, is stopped before the hang-up command is sent. If a voice
+        // player fails to stop, the method fails with code 5 and the server is not told.
+        if (mEZVoicePlayer != null && !stopVoiceTalk()) {
+            if (hangUpCallBack != null) {
+                hangUpCallBack.onFailure(5);
+            }
             return;
         }
         LogUtils.deBug("hangUp zhyjCallInfo.getMessageType():" + zhyjCallInfo.getMessageType());
@@ -407,7 +415,9 @@ public class ZHYJSDK
 
             @Override
             public void onFailure(int errorCode) {
-                hangUpCallBack.onFailure(errorCode);
+                if (hangUpCallBack != null) {
+                    hangUpCallBack.onFailure(errorCode);
+                }
             }
         });
     }
@@ -418,7 +428,7 @@ public class ZHYJSDK
      */
     public void refuse(@NonNull final ZHYJCallback.Refuse refusecallback) {
         if (isSDKinit == false) {
-            Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
+            if (applicationContext != null) Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
             return;
         }
         this.refuseCallBack = refusecallback;
@@ -445,7 +455,7 @@ public class ZHYJSDK
      */
     public void remoteUnlock (@NonNull final ZHYJCallback.RemoteUnlock opendoorCallBack) {
         if ( isSDKinit == false) {
-            Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
+            if (applicationContext != null) Toast.makeText(applicationContext, "SDK未初始化成功", Toast.LENGTH_SHORT).show();
             return;}
         this.opendoorCallBack = opendoorCallBack;
         final ZHYJCallInfo zhyjCallInfo = ZHYJCallInfo.getInstance();
@@ -464,10 +474,13 @@ public class ZHYJSDK
                 } catch (JSONException e) {
                     ZHYJSDK.this.opendoorCallBack.onFailure(4);
                     e.printStackTrace();
+                    return;
                 }
                 LogUtils.deBug("code:" + code + "\nmsg:" + msg + "\n");
                 if (isSuccess) {
                     ZHYJSDK.this.opendoorCallBack.onSuccess("开门成功");
+                } else {
+                    ZHYJSDK.this.opendoorCallBack.onFailure(code.matches("-?\\d+") ? Integer.valueOf(code) : 4);
                 }
             }
 
@@ -502,10 +515,13 @@ public class ZHYJSDK
                 } catch (JSONException e) {
                     opendoorCallBack.onFailure(4);
                     e.printStackTrace();
+                    return;
                 }
                 LogUtils.deBug("code:" + code + "\nmsg:" + msg + "\n");
                 if (isSuccess) {
                     opendoorCallBack.onSuccess("开门成功");
+                } else {
+                    opendoorCallBack.onFailure(code.matches("-?\\d+") ? Integer.valueOf(code) : 4);
                 }
             }
 
@@ -541,28 +557,27 @@ public class ZHYJSDK
                     isSuccess = success;
                     callStatus = dataJson.getString("callStatus");
                 } catch (JSONException e) {
-                    // A parse failure is reported here with code 4, but execution still falls
-                    // through to the isSuccess check below. Because isSuccess is still false, that
-                    // can lead to a retry or a second onFailure.
+                    // A parse failure is reported once, with code 4, and ends this poll.
                     ZHYJSDK.this.getStatusCallBack.onFailure(4);
                     e.printStackTrace();
+                    return;
                 }
                 LogUtils.deBug("code:" + code + "\nmsg:" + msg + "\ncallStatus:" + callStatus);
                 if (isSuccess) {
+                    getCallStatusAgain = false;
                     ZHYJSDK.this.getStatusCallBack.onSuccess(callStatus);
                 } else {
-                    // getCallStatusAgain is never reset in this class. So only the very first
-                    // failure in the SDK's lifetime gets one automatic retry; every later failure
-                    // goes straight to the failure callback.
+                    // A failed poll gets one automatic retry; the flag is cleared again once the
+                    // poll ends, so every later poll gets its own retry.
                     if (!getCallStatusAgain) {
                         getCallStatusFromNet(statusCallback);
                         getCallStatusAgain = true;
                     } else {
+                        getCallStatusAgain = false;
                         if (ZHYJSDK.this.getStatusCallBack != null) {
-                            // Integer.valueOf(code) throws NumberFormatException when code is not
-                            // numeric. It can also be null if the parse failed before "code" was
-                            // read.
-                            ZHYJSDK.this.getStatusCallBack.onFailure(Integer.valueOf(code));
+                            // A code that is not a number is reported as 4, like a body that
+                            // cannot be read.
+                            ZHYJSDK.this.getStatusCallBack.onFailure(code.matches("-?\\d+") ? Integer.valueOf(code) : 4);
                         }
                     }
                 }
@@ -575,6 +590,7 @@ public class ZHYJSDK
                     getCallStatusFromNet(statusCallback);
                     getCallStatusAgain = true;
                 } else {
+                    getCallStatusAgain = false;
                     if (ZHYJSDK.this.getStatusCallBack != null) {
                         statusCallback.onFailure(0);
                     }
@@ -684,6 +700,7 @@ public class ZHYJSDK
             authorizationToken = tokenType + accessToken;
         } catch (JsonSyntaxException e) {
             Toast.makeText(applicationContext, "获取认证信息失败", Toast.LENGTH_LONG).show();
+            callback.onFaile(-1, e.getCause());
             return;
         }
         HttpBussiness.setAuthorization(authorizationToken);
@@ -760,8 +777,8 @@ public class ZHYJSDK
         EZOpenSDK.finiLib();
         talkTimeCount.cancel();
         callTimeCount.cancel();
-        // The context is cleared, so toasts from later guarded calls would receive a null context.
-        // isSDKinit is reset so those calls bail out.
+        // The context is cleared, so later guarded calls show no toast; isSDKinit is reset so
+        // those calls bail out.
         applicationContext = null;
         answerCallBack = null;
         hangupCallBack = null;

@@ -99,7 +99,7 @@ public class IntercomJobsTest {
         SharePrefsUtils.setServerIp("127.0.0.1");
         SharePrefsUtils.setServerPort(String.valueOf(port));
         ZHYJCallInfo.getInstance().setDeviceSN("D100");
-        // the SDK retries a status poll once in its lifetime; each test starts as a new process would
+        // a status poll that an earlier test left in flight keeps its retry flag; start as a new process would
         Field again = ZHYJSDK.class.getDeclaredField("getCallStatusAgain");
         again.setAccessible(true);
         again.set(sdk, false);
@@ -190,12 +190,23 @@ public class IntercomJobsTest {
         sdk.remoteUnlock("D100", recorder);
         awaitEvents("ok 开门成功");
         assertEquals(2, cloud.addDevice("D100").unlocks);
+        sdk.remoteUnlock("unknown", recorder);
+        awaitEvents("fail 60020");
         sdk.hangUp(recorder);
         awaitEvents("ok ");
         assertEquals("idle", cloud.addDevice("D100").callStatus);
-        // no voice talk left: hang-up fails locally with 5 and the server is not told
+        // voice talk already stopped: hang-up fails locally with 5 and the server is not told
         sdk.hangUp(recorder);
         awaitEvents("fail 5");
+        // with the players released, the hang-up still reaches the server
+        cloud.ring("D100", "c6", "101");
+        sdk.answer(recorder);
+        await(() -> events.contains("talk") && events.contains("ok "));
+        events.clear();
+        sdk.releasePlayer();
+        sdk.hangUp(recorder);
+        awaitEvents("ok ");
+        assertEquals("idle", cloud.addDevice("D100").callStatus);
     }
 
     @Test
@@ -208,13 +219,9 @@ public class IntercomJobsTest {
         cloud.ring("D100", "c3", "101");
         sdk.sendDeviceCommamd(ZHYJCallInfo.getInstance(), ZHYJConstants.CALL_OVER, recorder);
         awaitEvents("ok ");
-        // the server refuses (success=false): no callback at all
+        // the server refuses (success=false): its code is the failure
         sdk.sendDeviceCommamd(ZHYJCallInfo.getInstance(), ZHYJConstants.CALL_ANSWER, recorder);
-        await(() -> Collections.frequency(cloud.paths, SIGNAL) == 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.emptyList(), events);
+        awaitEvents("fail 60021");
     }
 
     @Test
@@ -227,6 +234,9 @@ public class IntercomJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> Collections.frequency(cloud.paths, SIGNAL) == 2);
         assertEquals("hangUp", cloud.lastParams.get(SIGNAL).get("cmdType"));
+        // the cloud's refusal (the call is over) reaches a hang-up that has no callback
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sdk.stopVoiceTalk());
     }
 
@@ -237,14 +247,26 @@ public class IntercomJobsTest {
         sdk.getCallStatusFromNet(recorder);
         awaitEvents("ok ring");
         ZHYJCallInfo.getInstance().setDeviceSN("unknown");
-        // an answer without data reports 4, is retried once, then reports its code as well
+        // an answer without data is reported once, with 4
         sdk.getCallStatusFromNet(recorder);
-        awaitEvents("fail 4", "fail 4", "fail 60020");
-        assertEquals(3, Collections.frequency(cloud.paths, STATUS));
-        // later failures are not retried
+        awaitEvents("fail 4");
+        assertEquals(2, Collections.frequency(cloud.paths, STATUS));
+        // a refusal is retried once, then reported with its code (4 if it is not a number); every poll retries
+        cloud.stop();
+        String[] code = {"busy"};
+        HttpStandIn refusing = new HttpStandIn() {
+            protected String answer(String method, String path, Map<String, String> params, String auth) {
+                return "{\"code\":\"" + code[0] + "\",\"message\":\"m\",\"success\":false,\"data\":{\"callStatus\":\"\"}}";
+            }
+        };
+        refusing.start(443, true);
         sdk.getCallStatusFromNet(recorder);
-        awaitEvents("fail 4", "fail 60020");
-        assertEquals(4, Collections.frequency(cloud.paths, STATUS));
+        awaitEvents("fail 4");
+        code[0] = "60020";
+        sdk.getCallStatusFromNet(recorder);
+        awaitEvents("fail 60020");
+        assertEquals(4, refusing.paths.size());
+        refusing.stop();
     }
 
     @Test
@@ -271,6 +293,7 @@ public class IntercomJobsTest {
         initialise();
         assertTrue(sdk.startVoiceTalk("D100"));
         sdk.destroySDK();
+        sdk.answer(recorder);
         assertNull(sdk.getMyContext());
         assertFalse(sdk.stopVoiceTalk());
         assertNull(com.videogo.openapi.EZOpenSDK.getInstance());

@@ -31,7 +31,7 @@ public class StringUtils {
         /** 波浪符的转义字符 */
         SC_BOLANGHAO_WAVE("SC_BOLANGHAO_WAVE", "~"),
         /** 转义符的转义字符 */
-        SC_ZHUANYIFUHAO_CHANGE("SC_ZHUANYIFUHAO_CHANGE", "\\\\");
+        SC_ZHUANYIFUHAO_CHANGE("SC_ZHUANYIFUHAO_CHANGE", "\\");
 
         /**
          * code
@@ -160,8 +160,7 @@ public class StringUtils {
      * @return 返回解析后的字符串
      */
     public static String changeStringToSC(String str) {
-        // Replaces codes in declaration order. The last entry's Java literal is two backslash
-        // characters, so each code becomes a double backslash.
+        // Replaces codes in declaration order; the last entry's code becomes a single backslash.
         SpecialCharacterEnum[] specialCharacterEnums = SpecialCharacterEnum
                 .values();// 取得枚举的特殊字符列表
         // Returns null or the empty string unchanged.
@@ -331,9 +330,8 @@ public class StringUtils {
      * @return 返回手机号是否有效
      */
     public static boolean isMobile(String mobiles) {
-        // An empty string also matches. The '|' inside the brackets is a literal char, so "1|..."
-        // passes the second-digit check.
-        Pattern p = Pattern.compile("(^1[3|4|5|7|8][0-9]\\d{8}$)|(^$)");
+        // An empty string also matches. The second digit is 3 to 9.
+        Pattern p = Pattern.compile("(^1[3-9][0-9]\\d{8}$)|(^$)");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

@@ -21,16 +21,24 @@ public class ParcelTest {
     }
 
     @Test
-    public void callInfoKeepsItsFirstFourFields() {
+    public void callInfoKeepsEveryField() {
         ZHYJCallInfo info = new ZHYJCallInfo();
         info.setDeviceSN("D1");
         info.setTime("t");
         info.setMessageType("10062");
         info.setCallID("c9");
         info.setRoomNum("101");
+        info.setPeriodNumber("1");
+        info.setBuildingNumber("2");
+        info.setUnitNumber("3");
+        info.setFloorNumber("4");
+        info.setDevIndex("5");
+        info.setUnitType("6");
         ZHYJCallInfo copy = ZHYJCallInfo.CREATOR.createFromParcel(written(info));
-        assertEquals("D1|t|10062|c9", copy.getDeviceSN() + "|" + copy.getTime() + "|" + copy.getMessageType() + "|" + copy.getCallID());
-        assertNull(copy.getRoomNum());
+        assertEquals("D1 t 10062 c9 101 1 2 3 4 5 6", String.join(" ", copy.getDeviceSN(), copy.getTime(),
+                copy.getMessageType(), copy.getCallID(), copy.getRoomNum(), copy.getPeriodNumber(),
+                copy.getBuildingNumber(), copy.getUnitNumber(), copy.getFloorNumber(), copy.getDevIndex(),
+                copy.getUnitType()));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class StringUtilsTest {
     @Test
     public void textRules() {
         assertTrue(StringUtils.isMobile("13812345678"));
+        assertTrue(StringUtils.isMobile("19912345678"));
+        assertFalse(StringUtils.isMobile("1|812345678"));
         assertTrue(StringUtils.isMobile(""));
         assertFalse(StringUtils.isMobile("12812345678"));
         assertFalse(StringUtils.isMobile("1381234567"));
@@ -49,7 +51,7 @@ public class StringUtilsTest {
         assertEquals("d", StringUtils.dealNull("  ", "d"));
         assertEquals("d", StringUtils.dealNull("null", "d"));
         assertEquals("x", StringUtils.dealNull(" x ", "d"));
-        assertEquals("a<b>c&%$^~\\\\", StringUtils.changeStringToSC(
+        assertEquals("a<b>c&%$^~\\", StringUtils.changeStringToSC(
                 "aSC_XIOYUHAO_LESSbSC_DAYUHAO_MOREcSC_YUHAO_ANDSC_BAIFENHAO_PERCENTSC_MEIYUANFUHAO_DOLLAR"
                         + "SC_MICIHAO_POWERSC_BOLANGHAO_WAVESC_ZHUANYIFUHAO_CHANGE"));
         assertNull(StringUtils.changeStringToSC(null));
