@@ -63,6 +63,7 @@ public class AppModulesTest {
     private AlipayModule alipay;
     private BleDoorRNModule door;
     private LopeBleRNModule lope;
+    private org.robolectric.android.controller.ActivityController<MainActivity> screen;
 
     /** A JavaScript callback: records its arguments. */
     private Callback js(final String name) {
@@ -79,7 +80,8 @@ public class AppModulesTest {
         FreshSdk.reset(app);
         shadowOf(adapter).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         reactContext = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         assertSame(activity, reactContext.getCurrentActivity());
         List<String> names = new ArrayList<>();
@@ -197,20 +199,36 @@ public class AppModulesTest {
         lope.InitDoor(js("init"));
         lope.ScanOpenDoor(js("scan"));
         await(2);
-        // nothing found: the scan fails and reports no macs
+        // nothing found: the scan fails and reports no macs, and an open fails at once
         assertEquals(Arrays.asList("init [0, {code=0}]", "scan [1, {mac=[]}]"), results);
+        lope.OpenDoor(LOCK_MAC, "123456", js("open"));
+        assertEquals("open [2, {code=1}]", results.get(2));
         LockDevice lock = new LockDevice(LOCK_MAC, 1, 0x1001, 2, "Gate", "123456");
         lock.advertise();
         lope.ScanOpenDoor(js("scan"));
-        await(3);
-        assertEquals("scan [1, {mac=[" + LOCK_MAC + "]}]", results.get(2));
-        lope.OpenDoor(LOCK_MAC, "123456", js("open"));
         await(4);
-        assertEquals("open [2, {code=0, mac=" + LOCK_MAC + "}]", results.get(3));
+        assertEquals("scan [1, {mac=[" + LOCK_MAC + "]}]", results.get(3));
+        lope.OpenDoor("AA:BB:CC:DD:EE:09", "123456", js("open"));
+        assertEquals("open [2, {code=1}]", results.get(4));
+        lope.OpenDoor(LOCK_MAC, "123456", js("open"));
+        await(6);
+        assertEquals("open [2, {code=0, mac=" + LOCK_MAC + "}]", results.get(5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         lope.OpenDoor(LOCK_MAC, "000000", js("open"));
-        await(5);
-        assertEquals("open [2, {code=1, mac=" + LOCK_MAC + "}]", results.get(4));
+        await(7);
+        assertEquals("open [2, {code=1, mac=" + LOCK_MAC + "}]", results.get(6));
+    }
+
+    @Test
+    public void lopeScansEndQuietlyOnceTheScreenIsGone() throws Exception {
+        lope.InitDoor(js("init"));
+        screen.pause().stop().destroy();
+        lope.ScanOpenDoor(js("scan"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        new LockDevice(LOCK_MAC, 1, 0x1001, 2, "Gate", "123456").advertise();
+        lope.ScanOpenDoor(js("scan"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Collections.singletonList("init [0, {code=0}]"), results);
     }
 
     private static UMessage message(int builderId, String action) {
@@ -265,6 +283,8 @@ public class AppModulesTest {
         agent.tap(message(0, "2"));
         tasks("com.other");
         agent.tap(message(0, "3"));
+        tasks();
+        agent.tap(message(0, "4"));
         assertEquals("[pushEvent={pop=1, action=1, id=17}, pushEvent={pop=1, action=2, id=17}]",
                 reactContext.emitted.toString());
         UMessage custom = new UMessage();

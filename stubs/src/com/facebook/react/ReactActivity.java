@@ -7,8 +7,8 @@ import android.widget.TextView;
 /**
  * Stand-in for React Native's host side (its bridge needs native libraries that cannot load
  * here): the activity that hosts the JavaScript app. It brings up the application's React
- * Native host with itself as the current activity; without the JavaScript engine it shows the
- * name of the component it would run.
+ * Native host with itself as the current activity, and clears that when it is destroyed;
+ * without the JavaScript engine it shows the name of the component it would run.
  */
 public abstract class ReactActivity extends Activity {
     protected abstract String getMainComponentName();
@@ -20,5 +20,11 @@ public abstract class ReactActivity extends Activity {
         TextView view = new TextView(this);
         view.setText(getMainComponentName());
         setContentView(view);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager().onHostDestroy();
+        super.onDestroy();
     }
 }

@@ -27,6 +27,10 @@ public class ReactInstanceManager {
         reactContext.onHostResume(activity);
     }
 
+    void onHostDestroy() {
+        reactContext.onHostDestroy();
+    }
+
     public ReactApplicationContext getCurrentReactContext() {
         return reactContext;
     }

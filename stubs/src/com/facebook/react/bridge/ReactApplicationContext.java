@@ -40,6 +40,10 @@ public class ReactApplicationContext extends ContextWrapper {
         currentActivity = activity;
     }
 
+    public void onHostDestroy() {
+        currentActivity = null;
+    }
+
     public Activity getCurrentActivity() {
         return currentActivity;
     }

@@ -20,4 +20,8 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
     protected final Activity getCurrentActivity() {
         return reactContext.getCurrentActivity();
     }
+
+    /** Called when the host tears the bridge down; a module releases what it holds. */
+    public void onCatalystInstanceDestroy() {
+    }
 }

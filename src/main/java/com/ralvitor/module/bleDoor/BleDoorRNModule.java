@@ -88,6 +88,14 @@ public class BleDoorRNModule extends ReactContextBaseJavaModule {
         InitVoice();
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
+    }
+
     @ReactMethod
     public void playSound() {
         if (mSoundPool != null) {

@@ -1,5 +1,6 @@
 package com.ralvitor.module.bleDoor;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.facebook.react.bridge.Callback;
@@ -45,8 +46,12 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
             @Override
             public void onScanFail(int i) {
                 Log.i(TAG, "lock scan failed. " + i);
-                // getCurrentActivity() is not checked for null here, unlike in the door module.
-                getCurrentActivity().runOnUiThread(new Runnable() {
+                // As in the door module, the result is dropped if no activity is attached.
+                Activity currentActivity = getCurrentActivity();
+                if (null == currentActivity) {
+                    return;
+                }
+                currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mDevList.clear();
@@ -66,7 +71,11 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
             @Override
             public void onScanDetectedTogether(final List<Lock> list) {
                 Log.i(TAG, "onScanDetectedTogether");
-                getCurrentActivity().runOnUiThread(new Runnable() {
+                Activity currentActivity = getCurrentActivity();
+                if (null == currentActivity) {
+                    return;
+                }
+                currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // An empty result returns early. The scan callback is then left pending
@@ -164,9 +173,10 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void OpenDoor(String mac, final String key, final Callback callback) {
         this.mOpenCallback = callback;
-        // If no scan has found devices, or the MAC is not in the last scan, this returns without
-        // calling back, and the stored callback waits for a later open result.
+        // If no scan has found devices, or the MAC is not in the last scan, the open fails at once
+        // with code 1.
         if (mDevList.isEmpty()) {
+            invokeOpenNotFound();
             return;
         }
         mCurLock = null;
@@ -178,6 +188,7 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
         }
 
         if (null == mCurLock) {
+            invokeOpenNotFound();
             return;
         }
         // The lock's firmware version is passed along with the MAC and key.
@@ -189,6 +200,12 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
         this.mScanCallback = callback;
         // Scan duration is 1000 ms. Results come through onScanDetectedTogether or onScanFail.
         LopeAPI.get().startScan(mScanDuration, false);
+    }
+
+    private void invokeOpenNotFound() {
+        WritableMap resultMap = new WritableNativeMap();
+        resultMap.putInt("code", 1);
+        invokeResult(2, resultMap);
     }
 
     private void invokeResult(int nRetCode, WritableMap map) {

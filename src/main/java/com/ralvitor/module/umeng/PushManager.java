@@ -166,8 +166,8 @@ public class PushManager {
     ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     // Only the 20 most recent tasks are examined; a task further down counts as killed.
     List<ActivityManager.RunningTaskInfo> taskInfoList = activityManager.getRunningTasks(20);
-    // Assumes the task list is not empty; with an empty list, get(0) throws.
-    if (taskInfoList.get(0).topActivity.getPackageName().equals(packageName)) {
+    // An empty task list (no task left) counts as killed.
+    if (!taskInfoList.isEmpty() && taskInfoList.get(0).topActivity.getPackageName().equals(packageName)) {
       Log.d(TAG, "程序在栈顶");
       return 1;
     } else {
