@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AppInfoStore extends SqliteTableBase
 {
-  private static AppInfoStore   instance;
+  private static volatile AppInfoStore   instance;
   
   public static AppInfoStore getInstance()
   {
@@ -77,11 +77,12 @@ public class AppInfoStore extends SqliteTableBase
       db.setTransactionSuccessful();
     } catch (Exception e) {
       e.printStackTrace();
+      // The rewrite was rolled back: nothing was saved.
+      return false;
     } finally {
       db.endTransaction();
       db.close();
     }
-    // Returns true even when the rewrite failed and was rolled back.
     return true;
   }
   
