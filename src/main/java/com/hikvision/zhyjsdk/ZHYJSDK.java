@@ -196,12 +196,11 @@ public class ZHYJSDK
                     return;
                 }
                 LogUtils.deBug("code:" + code + "\nmsg:" + msg + "\ncallStatus:");
-                // When the server answers with success=false, its code is the failure (4 if it is
-                // not a number).
+                // When the server answers with success=false, its code is the failure.
                 if (isSuccess) {
                     sendDeviceCmdCallBack.onSuccess("");
                 } else {
-                    sendDeviceCmdCallBack.onFailure(code.matches("-?\\d+") ? Integer.valueOf(code) : 4);
+                    sendDeviceCmdCallBack.onFailure(failureCode(code));
                 }
             }
 
@@ -480,7 +479,7 @@ public class ZHYJSDK
                 if (isSuccess) {
                     ZHYJSDK.this.opendoorCallBack.onSuccess("开门成功");
                 } else {
-                    ZHYJSDK.this.opendoorCallBack.onFailure(code.matches("-?\\d+") ? Integer.valueOf(code) : 4);
+                    ZHYJSDK.this.opendoorCallBack.onFailure(failureCode(code));
                 }
             }
 
@@ -521,7 +520,7 @@ public class ZHYJSDK
                 if (isSuccess) {
                     opendoorCallBack.onSuccess("开门成功");
                 } else {
-                    opendoorCallBack.onFailure(code.matches("-?\\d+") ? Integer.valueOf(code) : 4);
+                    opendoorCallBack.onFailure(failureCode(code));
                 }
             }
 
@@ -575,9 +574,7 @@ public class ZHYJSDK
                     } else {
                         getCallStatusAgain = false;
                         if (ZHYJSDK.this.getStatusCallBack != null) {
-                            // A code that is not a number is reported as 4, like a body that
-                            // cannot be read.
-                            ZHYJSDK.this.getStatusCallBack.onFailure(code.matches("-?\\d+") ? Integer.valueOf(code) : 4);
+                            ZHYJSDK.this.getStatusCallBack.onFailure(failureCode(code));
                         }
                     }
                 }
@@ -597,6 +594,14 @@ public class ZHYJSDK
                 }
             }
         });
+    }
+
+    /**
+     * The failure code for a server answer with success=false: its code, or 4 (as for a body that
+     * cannot be read) when that code is not a number.
+     */
+    private static int failureCode(String code) {
+        return code.matches("-?\\d+") ? Integer.valueOf(code) : 4;
     }
 
     /**
