@@ -661,17 +661,17 @@ public final class LockController extends BaseController implements
 
 		// 黑名单重置
 		case 2100: {
-			int deviceType = msg.getData().getInt("dev_id");
+			int deviceId = msg.getData().getInt("dev_id");
 			ArrayList<Integer> blackTagIds = msg.getData()
 					.getIntegerArrayList("id");
-			BlackTagStore.getInstance().deleteTags(deviceType);
-			BlackTagStore.getInstance().resetDevice(deviceType);
+			BlackTagStore.getInstance().deleteTags(deviceId);
+			BlackTagStore.getInstance().resetDevice(deviceId);
 			if (blackTagIds != null) {
 				for (int id : blackTagIds) {
-					BlackTag device = new BlackTag();
-					device.devId = deviceType;
-					device.tagId = id;
-					BlackTagStore.getInstance().addTag(device);
+					BlackTag tag = new BlackTag();
+					tag.devId = deviceId;
+					tag.tagId = id;
+					BlackTagStore.getInstance().addTag(tag);
 				}
 			}
 			BlackTagStore.getInstance().save();
@@ -787,7 +787,7 @@ public final class LockController extends BaseController implements
 		// 重复检测
 		for (String macEntry : scannedMacs) {
 			if (macEntry.equalsIgnoreCase(mac)) {
-				d.b("LockController").a((Object) ("filter duplicate mac: " + mac));
+				d.b("LockController").a("filter duplicate mac: " + mac);
 				return;
 			}
 		}
@@ -849,9 +849,9 @@ public final class LockController extends BaseController implements
 					.getInstance().getTags(currentLock.getDevId());
 			if (devTags != null) {
 				ArrayList<Integer> ids = new ArrayList<Integer>();
-				for (BlackTag device : devTags
+				for (BlackTag tag : devTags
 						.values()) {
-					ids.add(device.tagId);
+					ids.add(tag.tagId);
 				}
 
 				ArrayList<Integer> realIds = new ArrayList<Integer>();
@@ -1099,8 +1099,8 @@ public final class LockController extends BaseController implements
 		if (!force && LockRepository.getInstance().isLockSetReady()) {
 			Collection<Lock> locks = LockRepository.getInstance().getLocks();
 			List<String> dbMacs = new ArrayList<String>();
-			for (Lock locks1 : locks) {
-				dbMacs.add(locks1.getId());
+			for (Lock lock : locks) {
+				dbMacs.add(lock.getId());
 			}
 
 			Collections.sort(macs);

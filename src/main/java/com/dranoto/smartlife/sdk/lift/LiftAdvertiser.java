@@ -25,10 +25,10 @@ public final class LiftAdvertiser
     adapter = BluetoothAdapter.getDefaultAdapter();
     // BLE advertising APIs exist only from API 21; below that advertiser and callback stay null
     // and isAdvertisingReady returns false.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       advertiser = adapter != null ? adapter.getBluetoothLeAdvertiser() : null;
       // Event 2602 reports a started advertisement, 2603 a failure with its error code
-      callback = Build.VERSION.SDK_INT >= 21 ? new AdvertiseCallback()
+      callback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AdvertiseCallback()
       {
         @Override
         public final void onStartSuccess(AdvertiseSettings settingInEffect)
@@ -51,7 +51,7 @@ public final class LiftAdvertiser
     }
   }
   
-  public int broadcastDuration = 800;
+  public int broadcastDuration = Const.APP_BROADCAST_DURATION;
   
   /**
    * Out-of-range values reset to the 800 ms default instead of clamping to the nearest limit.
@@ -59,8 +59,8 @@ public final class LiftAdvertiser
   public final void setBroadcastDuration(int ms)
   {
     broadcastDuration = ms;
-    if ((broadcastDuration < 50) || (broadcastDuration > 5000)) {
-      broadcastDuration = 800;
+    if ((broadcastDuration < Const.APP_BROADCAST_DURATION_MIN) || (broadcastDuration > Const.APP_BROADCAST_DURATION_MAX)) {
+      broadcastDuration = Const.APP_BROADCAST_DURATION;
     }
   }
   
@@ -71,11 +71,11 @@ public final class LiftAdvertiser
   public final boolean isAdvertisingReady()
   {
     if ((adapter == null) || (!adapter.isEnabled()) || (advertiser == null)) {
-      reporter.dispatcher.dispatch(2603, 1);
+      reporter.dispatcher.dispatch(2603, Const.ERROR_LIFT_BT_NOT_OPEN);
       return false;
     }
     if ((advertiser == null) || (callback == null)) {
-      reporter.dispatcher.dispatch(2603, 2);
+      reporter.dispatcher.dispatch(2603, Const.ERROR_LIFT_BT_NOT_SUPPORT);
       return false;
     }
     return true;

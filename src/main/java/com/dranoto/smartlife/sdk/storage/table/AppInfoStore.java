@@ -71,7 +71,7 @@ public class AppInfoStore extends SqliteTableBase
         ContentValues values = new ContentValues();
         values.put("_pkg", record.packageName);
         values.put("_vs", record.versionName);
-        values.put("_vi", Integer.valueOf(record.versionCode));
+        values.put("_vi", record.versionCode);
         db.insert("_app_info", null, values);
       }
       db.setTransactionSuccessful();
