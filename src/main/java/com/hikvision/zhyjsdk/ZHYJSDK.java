@@ -187,11 +187,10 @@ public class ZHYJSDK
                 try {
                     code = response.getString("code");
                     msg = response.getString("message");
-                    boolean success = response.getBoolean("success");
-                    isSuccess = success;
+                    isSuccess = response.getBoolean("success");
                 } catch (JSONException e) {
                     // Code 4 means the response body was missing code, message or success.
-                    sendDeviceCmdCallBack.onFailure(4);
+                    sendDeviceCmdCallBack.onFailure(ZHYJConstants.LocalErrorCode.JSON_ERROR);
                     e.printStackTrace();
                     return;
                 }
@@ -397,7 +396,7 @@ public class ZHYJSDK
         // player fails to stop, the method fails with code 5 and the server is not told.
         if (mEZVoicePlayer != null && !stopVoiceTalk()) {
             if (hangUpCallBack != null) {
-                hangUpCallBack.onFailure(5);
+                hangUpCallBack.onFailure(ZHYJConstants.LocalErrorCode.STOP_VOICE_TALK_ERROR);
             }
             return;
         }
@@ -468,10 +467,9 @@ public class ZHYJSDK
                 try {
                     code = response.getString("code");
                     msg = response.getString("message");
-                    boolean success = response.getBoolean("success");
-                    isSuccess = success;
+                    isSuccess = response.getBoolean("success");
                 } catch (JSONException e) {
-                    ZHYJSDK.this.opendoorCallBack.onFailure(4);
+                    ZHYJSDK.this.opendoorCallBack.onFailure(ZHYJConstants.LocalErrorCode.JSON_ERROR);
                     e.printStackTrace();
                     return;
                 }
@@ -486,7 +484,7 @@ public class ZHYJSDK
             @Override
             public void onFailure(int statusCode, Throwable e) {
                 // A network failure is always reported as code 0, regardless of the HTTP status.
-                ZHYJSDK.this.opendoorCallBack.onFailure(0);
+                ZHYJSDK.this.opendoorCallBack.onFailure(ZHYJConstants.LocalErrorCode.SERVER_CONNECT_ERROR);
                 LogUtils.deBug("remoteUnlock statusCode:" + statusCode + " " + e.getMessage());
             }
         });
@@ -509,10 +507,9 @@ public class ZHYJSDK
                 try {
                     code = response.getString("code");
                     msg = response.getString("message");
-                    boolean success = response.getBoolean("success");
-                    isSuccess = success;
+                    isSuccess = response.getBoolean("success");
                 } catch (JSONException e) {
-                    opendoorCallBack.onFailure(4);
+                    opendoorCallBack.onFailure(ZHYJConstants.LocalErrorCode.JSON_ERROR);
                     e.printStackTrace();
                     return;
                 }
@@ -526,7 +523,7 @@ public class ZHYJSDK
 
             @Override
             public void onFailure(int statusCode, Throwable e) {
-                opendoorCallBack.onFailure(0);
+                opendoorCallBack.onFailure(ZHYJConstants.LocalErrorCode.SERVER_CONNECT_ERROR);
                 LogUtils.deBug("remoteUnlock statusCode:" + statusCode + " " + e.getMessage());
             }
         });
@@ -552,12 +549,11 @@ public class ZHYJSDK
                     code = response.getString("code");
                     msg = response.getString("message");
                     dataJson = response.getJSONObject("data");
-                    boolean success = response.getBoolean("success");
-                    isSuccess = success;
+                    isSuccess = response.getBoolean("success");
                     callStatus = dataJson.getString("callStatus");
                 } catch (JSONException e) {
                     // A parse failure is reported once, with code 4, and ends this poll.
-                    ZHYJSDK.this.getStatusCallBack.onFailure(4);
+                    ZHYJSDK.this.getStatusCallBack.onFailure(ZHYJConstants.LocalErrorCode.JSON_ERROR);
                     e.printStackTrace();
                     return;
                 }
@@ -589,7 +585,7 @@ public class ZHYJSDK
                 } else {
                     getCallStatusAgain = false;
                     if (ZHYJSDK.this.getStatusCallBack != null) {
-                        statusCallback.onFailure(0);
+                        statusCallback.onFailure(ZHYJConstants.LocalErrorCode.SERVER_CONNECT_ERROR);
                     }
                 }
             }
@@ -601,7 +597,7 @@ public class ZHYJSDK
      * cannot be read) when that code is not a number.
      */
     private static int failureCode(String code) {
-        return code.matches("-?\\d+") ? Integer.valueOf(code) : 4;
+        return code.matches("-?\\d+") ? Integer.parseInt(code) : ZHYJConstants.LocalErrorCode.JSON_ERROR;
     }
 
     /**
@@ -638,8 +634,7 @@ public class ZHYJSDK
         byte[] initSipServerKey = new byte[]{0x00,0x00,0x00,0x00};
         byte[] aeskey = DataParser.generateAESKey(initSipServerKey);
         // 生成指令数据包
-        byte[] commandRequest = DataParser.createCommand(command, aeskey);
-        return commandRequest;
+        return DataParser.createCommand(command, aeskey);
     }
     public int openDoorResult(@NonNull byte[] sipSerailRaw) {
         if (sipSerailRaw != null) {
@@ -649,10 +644,10 @@ public class ZHYJSDK
             if (result > 0 && result <= 5) {
                 return result;
             } else {
-                return 99;
+                return ZHYJConstants.BleResult.BleOpenDoorFail;
             }
         }
-        return 98;
+        return ZHYJConstants.BleResult.BlePhoneNoDataBack;
     }
 
     /**********************************************初始化SDK相关*****************************************************/
@@ -766,7 +761,7 @@ public class ZHYJSDK
         // Message 200 tells the caller's handler that initialisation finished. It is sent whatever
         // initLib returned.
         Message message = new Message();
-        message.what = 200;
+        message.what = ZHYJHandler.GETAPPKEY_SUCCESS;
         mHandler.sendMessage(message);
     }
 

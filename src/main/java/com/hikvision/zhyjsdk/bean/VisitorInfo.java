@@ -7,8 +7,8 @@ public class VisitorInfo implements android.os.Parcelable{
 
     public static final Creator<VisitorInfo> CREATOR = new Creator<VisitorInfo>() {
         @Override
-        public final VisitorInfo[] newArray(int i) {
-            return new VisitorInfo[i];
+        public final VisitorInfo[] newArray(int size) {
+            return new VisitorInfo[size];
         }
 
         @Override

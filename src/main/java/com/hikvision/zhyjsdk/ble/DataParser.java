@@ -88,7 +88,7 @@ public class DataParser {
         byte[] encryption = AES_ECB_Encrypt(dataContent, aesKey);
         byte[] contentWithAssist = new byte[4 + encryption.length];
         //数据开始为0x24
-        contentWithAssist[0] = (byte) 0x24;
+        contentWithAssist[0] = 0x24;
         //第二位：固定值00
         contentWithAssist[1] = 0x00;
         //第三位：固定值00

@@ -2,6 +2,8 @@ package com.hikvision.zhyjsdk.utils;
 
 import android.text.TextUtils;
 
+import com.hikvision.zhyjsdk.ZHYJConstants;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -353,7 +355,7 @@ public class StringUtils {
                 || RegExpUtils.isHigherEngCharater(repwd)
                 || RegExpUtils.isLowwerEngCharater(repwd)
                 || RegExpUtils.isSpecialChar(repwd)) {
-            return -1;
+            return ZHYJConstants.PswdLevel.DANGEROUS;
         } else if (8 <= repwd.length() && isPswdLevelLow(repwd)) {
             return PSWDLEVEL_LOW;
         } else if (8 <= repwd.length() && isPswdLevelMid(repwd)) {

@@ -16,8 +16,7 @@ public class TimeUtils {
         // Positive only when timeStamp2 is later; the remainder is truncated, e.g. 1999 ms gives
         // 1.
         long time = timeStamp2 - timeStamp1;
-        int second = (int)(time / 1000);
-        return second;
+        return (int)(time / 1000);
     }
 
     /**
