@@ -51,7 +51,7 @@ public class BleDoorRNModule extends ReactContextBaseJavaModule {
      */
     final LibInterface.ManagerCallback callback = new LibInterface.ManagerCallback() {
         @Override
-        public void setResult(int i, Bundle bundle) {
+        public void setResult(int result, Bundle bundle) {
             Activity currentActivity = getCurrentActivity();
             if (null == currentActivity) {
                 return;
@@ -59,11 +59,11 @@ public class BleDoorRNModule extends ReactContextBaseJavaModule {
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.e("ScanCallback", "run" + i);
+                    Log.e("ScanCallback", "run" + result);
                     WritableMap resultMap = new WritableNativeMap();
-                    resultMap.putInt("code", i);
+                    resultMap.putInt("code", result);
                     resultMap.putString("sn", mDevSn);
-                    if (i != 0) {
+                    if (result != 0) {
                         mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                 .emit("OnErrOpenResult", resultMap);
                     }
@@ -150,8 +150,8 @@ public class BleDoorRNModule extends ReactContextBaseJavaModule {
         this.mDevSearchCallback = callback;
         ScanCallback cb = new ScanCallback() {
             @Override
-            public void onScanResult(final ArrayList<String> deviceList, ArrayList<Integer> arrayList) {
-                Log.e("ScanCallback", "size=" + deviceList.size() + "," + deviceList.toString() + "," + arrayList.toString());
+            public void onScanResult(final ArrayList<String> deviceList, ArrayList<Integer> rssiList) {
+                Log.e("ScanCallback", "size=" + deviceList.size() + "," + deviceList.toString() + "," + rssiList.toString());
                 Activity currentActivity = getCurrentActivity();
                 if (null == currentActivity) {
                     return;
@@ -172,8 +172,8 @@ public class BleDoorRNModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onScanResultAtOnce(String data, int i) {
-                Log.e("onScanResultAtOnce", "devSn=" + data);
+            public void onScanResultAtOnce(String devSn, int rssi) {
+                Log.e("onScanResultAtOnce", "devSn=" + devSn);
             }
         };
         // Scans for 1000 ms. The full list arrives through onScanResult, which invokes the search

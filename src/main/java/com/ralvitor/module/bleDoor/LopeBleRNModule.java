@@ -44,8 +44,8 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onScanFail(int i) {
-                Log.i(TAG, "lock scan failed. " + i);
+            public void onScanFail(int errorCode) {
+                Log.i(TAG, "lock scan failed. " + errorCode);
                 // As in the door module, the result is dropped if no activity is attached.
                 Activity currentActivity = getCurrentActivity();
                 if (null == currentActivity) {
@@ -69,7 +69,7 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onScanDetectedTogether(final List<Lock> list) {
+            public void onScanDetectedTogether(final List<Lock> locks) {
                 Log.i(TAG, "onScanDetectedTogether");
                 Activity currentActivity = getCurrentActivity();
                 if (null == currentActivity) {
@@ -80,11 +80,11 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
                     public void run() {
                         // An empty result returns early. The scan callback is then left pending
                         // and the previous device list is kept.
-                        if (list.isEmpty()) {
+                        if (locks.isEmpty()) {
                             return;
                         }
                         // The SDK's list is kept as is and becomes the lookup table for OpenDoor.
-                        mDevList = list;
+                        mDevList = locks;
 
                         WritableMap resultMap = new WritableNativeMap();
                         WritableArray array = new WritableNativeArray();
@@ -118,7 +118,7 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onTagAccessNotify(List<Access> list) {
+            public void onTagAccessNotify(List<Access> records) {
                 Log.i(TAG, "onTagAccessNotify");
             }
 
@@ -136,8 +136,8 @@ public class LopeBleRNModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onOpenFailed(int i) {
-                Log.i(TAG, "lock open fail. " + i);
+            public void onOpenFailed(int errorCode) {
+                Log.i(TAG, "lock open fail. " + errorCode);
                 WritableMap resultMap = new WritableNativeMap();
                 resultMap.putInt("code", 1);
                 if (null != mCurLock) {

@@ -68,7 +68,7 @@ public class PushManager {
                 writableMap.putString(entry.getKey(),entry.getValue());
               }
             }
-        PushAgent instance=PushAgent.getInstance(context);
+        PushAgent pushAgent=PushAgent.getInstance(context);
         // Called only for its logging; the 0/1/2 result is discarded here.
         isAppAlive(context,"com.ralvitor");
         int notification_open=0;
@@ -78,7 +78,7 @@ public class PushManager {
             moveTaskToFront(context,"com.ralvitor");
             notification_open=1;
         }
-        instance.setNotificaitonOnForeground(!(notification_open==1));
+        pushAgent.setNotificaitonOnForeground(!(notification_open==1));
         // Every arriving notification emits "pushEvent" with pop=0, even when no tap follows, so
         // mReactContext must be set through setReactContext before any push arrives or this
         // throws.
@@ -117,8 +117,8 @@ public class PushManager {
     }
 
     @Override
-    public void onFailure(String s, String s1) {
-      Log.i(TAG, "register failed: " + s + " " + s1);
+    public void onFailure(String code, String message) {
+      Log.i(TAG, "register failed: " + code + " " + message);
     }
   };
 
